@@ -1,0 +1,8 @@
+package io.syteno.statussaver.ui.base;
+
+/**
+ * Base marker interface for MVP views.
+ */
+public interface MvpView {
+
+}
