@@ -48,11 +48,9 @@ public class RateMeDialog extends DialogFragment {
         final LinearLayout header = new LinearLayout(context);
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.setBackgroundColor(arguments.getInt(HEADER_BACKGROUND_COLOR));
-        if (arguments.getInt(APP_ICON) != 0) {
-            final ImageView icon = new ImageView(context);
-            icon.setImageResource(arguments.getInt(APP_ICON));
-            header.addView(icon);
-        }
+        final ImageView icon = new ImageView(context);
+        icon.setImageResource(arguments.getInt(APP_ICON));
+        header.addView(icon);
         final TextView title = new TextView(context);
         title.setText(arguments.getString(APP_NAME));
         title.setTextColor(arguments.getInt(HEADER_TEXT_COLOR));
