@@ -111,8 +111,8 @@ public class MediaPresenter implements Presenter<MediaMvpView> {
         RxCopier.copy(item.getPath(), Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/Status Saver/" + getFilename(item.getPath())).subscribe(subscriber);
     }
 
-    private String getFilename(String url) {
-        final File file = new File(url);
+    private String getFilename(String path) {
+        final File file = new File(path);
         return file.getName();
     }
 
